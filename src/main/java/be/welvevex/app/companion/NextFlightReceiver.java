@@ -1,0 +1,28 @@
+package be.welvevex.app.companion;
+
+import android.content.Context;
+
+import unnamed.ComposeWidget;
+import unnamed.WidgetReceiverBase;
+
+/**
+ * Widget receiver whose content comes from NextFlightWidget.
+ */
+public final class NextFlightReceiver extends WidgetReceiverBase {
+    public static final int $stable = WidgetReceiverBase.$stable | ComposeWidget.$stable;
+    private final ComposeWidget glanceAppWidget = new NextFlightWidget();
+
+    @Override
+    public ComposeWidget getGlanceAppWidget() {
+        return this.glanceAppWidget;
+    }
+
+    @Override
+    public void onEnabled(Context context) {
+        context.getClass();
+        super.onEnabled(context);
+        // After base handling, RevWidgets schedules refreshes when this widget kind becomes
+        // enabled.
+        RevWidgets.INSTANCE.schedule(context);
+    }
+}
