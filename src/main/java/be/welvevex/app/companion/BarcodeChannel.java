@@ -13,19 +13,18 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.BarcodeCallHandler;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
+
 import unnamed.BarcodeDetector;
 import unnamed.CallReply;
-import unnamed.CallResult;
 import unnamed.ChannelCall;
 import unnamed.CodeScanner;
 import unnamed.ComponentRegistry;
-import unnamed.EmptyItemList;
-import unnamed.IndexedFactory;
-import unnamed.IndexedTask;
-import unnamed.LazyValue;
-import unnamed.ListConversions;
-import unnamed.MapFactory;
 import unnamed.MlBarcodeScanner;
 import unnamed.PendingTask;
 import unnamed.PlatformChannel;
@@ -38,10 +37,7 @@ import unnamed.ScannerComponents;
 import unnamed.ScannerEnvironment;
 import unnamed.ScannerLogger;
 import unnamed.ScannerLoggers;
-import unnamed.StringChecks;
-import unnamed.SyncLazy;
 import unnamed.TaskAwaiter;
-import unnamed.ValuePair;
 
 /**
  * Serves the "be.welvevex.app/barcode" channel. Image bytes are scanned on one background
@@ -60,7 +56,7 @@ public final class BarcodeChannel {
     /**
      * The scanner comes from this lazy holder through getScanner instead of being built per call.
      */
-    private static final LazyValue scanner$delegate = new SyncLazy(new IndexedFactory(2));
+    private static final Lazy scanner$delegate = LazyKt.lazy(BarcodeChannel::createScanner);
 
     private BarcodeChannel() {}
 
@@ -68,19 +64,19 @@ public final class BarcodeChannel {
      * Any failure during decoding or scanning becomes an empty list, so the caller never receives
      * an error reply from detection.
      */
-    public static void detectAndReply(byte[] bArr, CallResult result) {
+    public static void detectAndReply(byte[] bArr, CallReply result) {
         List list;
         List list2;
         try {
             list2 = INSTANCE.detect(bArr);
         } catch (Throwable unused) {
-            list2 = EmptyItemList.INSTANCE;
+            list2 = CollectionsKt.emptyList();
         }
         list = list2;
-        main.post(new IndexedTask(6, result, list));
+        main.post(() -> replySuccess(result, list));
     }
 
-    public static void replySuccess(CallResult result, List list) {
+    public static void replySuccess(CallReply result, List list) {
         result.success(list);
     }
 
@@ -110,9 +106,9 @@ public final class BarcodeChannel {
         }
         byte[] bArr = (byte[]) call.argument("image");
         if (bArr == null) {
-            reply.success(EmptyItemList.INSTANCE);
+            reply.success(CollectionsKt.emptyList());
         } else {
-            executor.execute(new IndexedTask(7, bArr, reply));
+            executor.execute(() -> detectAndReply(bArr, reply));
         }
     }
 
@@ -191,8 +187,8 @@ public final class BarcodeChannel {
                 }
                 String name = barcodeChannel.formatName(format);
                 // Codes with no raw value, an unnamed format or a blank value are dropped.
-                if (name != null && !StringChecks.isBlank(value)) {
-                    map = MapFactory.mapOf(new ValuePair("value", value), new ValuePair("format", name));
+                if (name != null && !StringsKt.isBlank(value)) {
+                    map = MapsKt.mapOf(new Pair("value", value), new Pair("format", name));
                 }
             }
             if (map != null) {
@@ -209,7 +205,7 @@ public final class BarcodeChannel {
     public final List<Map<String, String>> detect(byte[] bArr) {
         bArr.getClass();
         Bitmap bitmapDecodeByteArray = BitmapFactory.decodeByteArray(bArr, 0, bArr.length);
-        List<Map<String, String>> list = EmptyItemList.INSTANCE;
+        List<Map<String, String>> list = CollectionsKt.emptyList();
         if (bitmapDecodeByteArray == null) {
             return list;
         }
@@ -226,11 +222,11 @@ public final class BarcodeChannel {
             bitmapCreateScaledBitmap.recycle();
         }
         bitmapDecodeByteArray.recycle();
-        return ListConversions.toList(linkedHashSet);
+        return CollectionsKt.toList(linkedHashSet);
     }
 
     public final void register(PlatformMessenger messenger) {
         messenger.getClass();
-        new PlatformChannel(messenger, "be.welvevex.app/barcode").setHandler(new BarcodeCallHandler());
+        new PlatformChannel(messenger, "be.welvevex.app/barcode").setHandler(BarcodeChannel::handleCall);
     }
 }

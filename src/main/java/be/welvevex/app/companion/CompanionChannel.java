@@ -8,15 +8,10 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import kotlin.collections.MapsKt;
+
 import unnamed.CallReply;
-import unnamed.CallResult;
 import unnamed.ChannelCall;
-import unnamed.CompanionCallHandler;
-import unnamed.EmptyItemMap;
-import unnamed.IndexedFlagTask;
-import unnamed.IndexedFourArgTask;
-import unnamed.IndexedResultTask;
-import unnamed.IndexedTask;
 import unnamed.PlatformChannel;
 import unnamed.PlatformMessenger;
 
@@ -36,28 +31,28 @@ public final class CompanionChannel {
 
     private CompanionChannel() {}
 
-    public static void replyBoolean(CallResult result, boolean z) {
+    public static void replyBoolean(CallReply result, boolean z) {
         result.success(Boolean.valueOf(z));
     }
 
-    public static void replyTrue(CallResult result) {
+    public static void replyTrue(CallReply result) {
         result.success(Boolean.TRUE);
     }
 
     /**
      * Widgets are refreshed only after the files are deleted, so they read the emptied store.
      */
-    public static void clearStore(Context context, CallResult result) {
+    public static void clearStore(Context context, CallReply result) {
         CompanionStore.INSTANCE.clear(context);
         RevWidgets.INSTANCE.updateAll(context);
-        main.post(new IndexedResultTask(result, 0));
+        main.post(() -> replyTrue(result));
     }
 
     /**
      * A failed save replies false, but widgets are still refreshed because images written before
      * the failure stay on disk.
      */
-    public static void saveSnapshot(Context context, String str, Map map, CallResult result) {
+    public static void saveSnapshot(Context context, String str, Map map, CallReply result) {
         boolean z;
         try {
             CompanionStore.INSTANCE.save(context, str, map);
@@ -66,7 +61,8 @@ public final class CompanionChannel {
             z = false;
         }
         RevWidgets.INSTANCE.updateAll(context);
-        main.post(new IndexedFlagTask(result, z, 2));
+        final boolean ok = z;
+        main.post(() -> replyBoolean(result, ok));
     }
 
     public static void handleCall(Context context, ChannelCall call, CallReply reply) {
@@ -79,18 +75,19 @@ public final class CompanionChannel {
             // Missing images default to an empty map. A missing snapshot replies false without
             // touching the store.
             if (map == null) {
-                map = EmptyItemMap.INSTANCE;
+                map = MapsKt.emptyMap();
             }
             if (str2 == null) {
                 reply.success(Boolean.FALSE);
                 return;
             } else {
-                executor.execute(new IndexedFourArgTask(context, str2, map, reply, 2));
+                final Map images = map;
+                executor.execute(() -> saveSnapshot(context, str2, images, reply));
                 return;
             }
         }
         if (str.equals("clear")) {
-            executor.execute(new IndexedTask(16, context, reply));
+            executor.execute(() -> clearStore(context, reply));
         } else {
             reply.notImplemented();
         }
@@ -99,6 +96,6 @@ public final class CompanionChannel {
     public final void register(Context context, PlatformMessenger messenger) {
         context.getClass();
         messenger.getClass();
-        new PlatformChannel(messenger, "be.welvevex.app/companion").setHandler(new CompanionCallHandler(context));
+        new PlatformChannel(messenger, "be.welvevex.app/companion").setHandler((call, reply) -> handleCall(context, call, reply));
     }
 }

@@ -11,11 +11,10 @@ import java.nio.charset.Charset;
 import java.util.Map;
 
 import kotlin.Unit;
+import kotlin.io.CloseableKt;
+import kotlin.text.Charsets;
+import kotlin.text.Regex;
 
-import unnamed.FileText;
-import unnamed.StreamCloser;
-import unnamed.TextCharsets;
-import unnamed.TextPattern;
 
 /**
  * Files live in a "companion" folder under no-backup storage. Image names must be 1 to 64 letters,
@@ -24,7 +23,7 @@ import unnamed.TextPattern;
 public final class CompanionStore {
     public static final int $stable = 0;
     public static final CompanionStore INSTANCE = new CompanionStore();
-    private static final TextPattern safeName = new TextPattern("^[A-Za-z0-9._-]{1,64}$");
+    private static final Regex safeName = new Regex("^[A-Za-z0-9._-]{1,64}$");
 
     private CompanionStore() {}
 
@@ -60,9 +59,9 @@ public final class CompanionStore {
     public final Bitmap cover(Context context, String str) {
         context.getClass();
         if (str != null) {
-            TextPattern regex = safeName;
+            Regex regex = safeName;
             regex.getClass();
-            if (regex.pattern.matcher(str).matches()) {
+            if (regex.matches(str)) {
                 File file = new File(dir(context), str);
                 if (file.exists()) {
                     return BitmapFactory.decodeFile(file.getPath());
@@ -85,10 +84,10 @@ public final class CompanionStore {
         for (Map.Entry<String, byte[]> entry : map.entrySet()) {
             String str2 = entry.getKey();
             byte[] bArr = entry.getValue();
-            TextPattern regex = safeName;
+            Regex regex = safeName;
             regex.getClass();
             str2.getClass();
-            if (regex.pattern.matcher(str2).matches()) {
+            if (regex.matches(str2)) {
                 Bitmap bitmapDecodeByteArray = BitmapFactory.decodeByteArray(bArr, 0, bArr.length);
                 if (bitmapDecodeByteArray != null) {
                     int iMax = Math.max(bitmapDecodeByteArray.getWidth(), bitmapDecodeByteArray.getHeight());
@@ -121,7 +120,7 @@ public final class CompanionStore {
                         try {
                             throw th;
                         } finally {
-                            StreamCloser.closeFinally(fileOutputStream, th);
+                            CloseableKt.closeFinally(fileOutputStream, th);
                         }
                     }
                     fileOutputStream.close();
@@ -134,17 +133,17 @@ public final class CompanionStore {
             }
         }
         File file2 = new File(fileDir, "snapshot.json.tmp");
-        Charset charset = TextCharsets.DEFAULT;
+        Charset charset = Charsets.UTF_8;
         charset.getClass();
         FileOutputStream fileOutputStream2 = new FileOutputStream(file2);
         try {
-            FileText.write(fileOutputStream2, str, charset);
+            fileOutputStream2.write(str.getBytes(charset));
             Unit unit = Unit.INSTANCE;
         } catch (Throwable th2) {
             try {
                 throw th2;
             } finally {
-                StreamCloser.closeFinally(fileOutputStream2, th2);
+                CloseableKt.closeFinally(fileOutputStream2, th2);
             }
         }
         fileOutputStream2.close();

@@ -10,8 +10,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.FileText;
-import unnamed.ValuePair;
+import kotlin.Pair;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
 
 /**
  * Reads the snapshot.json that CompanionStore writes and parses it into trips, steps and flights.
@@ -20,7 +21,7 @@ public final class RevSnapshot {
     public static final int $stable = 0;
     public static final RevSnapshot INSTANCE = new RevSnapshot();
     // Last parsed snapshot, keyed by the file's modification time
-    private static volatile ValuePair cached;
+    private static volatile Pair cached;
 
     private RevSnapshot() {}
 
@@ -65,17 +66,17 @@ public final class RevSnapshot {
             return null;
         }
         long jLastModified = file.lastModified();
-        ValuePair entry = cached;
+        Pair entry = cached;
         // A cache hit needs the exact same modification time in milliseconds.
-        if (entry != null && ((Number) entry.first).longValue() == jLastModified) {
-            return (RevSnapshotData) entry.second;
+        if (entry != null && ((Number) entry.getFirst()).longValue() == jLastModified) {
+            return (RevSnapshotData) entry.getSecond();
         }
         RevSnapshotData revSnapshotDataParse = null;
         try {
-            revSnapshotDataParse = parse(FileText.read(file));
+            revSnapshotDataParse = parse(FilesKt.readText(file, Charsets.UTF_8));
         } catch (Exception unused) {
         }
-        cached = new ValuePair(Long.valueOf(jLastModified), revSnapshotDataParse);
+        cached = new Pair(Long.valueOf(jLastModified), revSnapshotDataParse);
         return revSnapshotDataParse;
     }
 

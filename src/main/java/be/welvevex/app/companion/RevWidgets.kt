@@ -1,6 +1,12 @@
 package be.welvevex.app.companion
 
+import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.Typeface
+import android.net.Uri
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -29,8 +35,14 @@ import androidx.glance.layout.width
 import androidx.glance.text.FontWeight
 import androidx.glance.text.Text
 import androidx.glance.text.TextStyle
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
+import be.welvevex.app.MainActivity
 import java.time.Duration
 import java.time.Instant
+import java.util.concurrent.TimeUnit
+import unnamed.mp4
 
 /**
  * The shared empty state: the app mark, a title, an "open the app" hint,
@@ -408,5 +420,56 @@ internal fun StepContent(
                 )
             }
         }
+    }
+}
+
+/** Refreshes, schedules and opens the two widgets, and draws their icons. */
+object RevWidgets {
+    private const val ICON_SIZE = 96
+
+    /** Font Awesome codepoints of the step types; other types get the map marker. */
+    private val typeGlyphs = mapOf(
+        "flight" to 0xF072, "train" to 0xF238, "bus" to 0xF207, "car" to 0xF1B9,
+        "boat" to 0xF21A, "hotel" to 0xF236, "restaurant" to 0xF0F5, "activity" to 0xF005,
+    )
+
+    @Volatile private var iconFont: Typeface? = null
+
+    /** Refreshes both widgets from the store as it is now; runs on the caller's thread. */
+    fun updateAll(context: Context) {
+        mp4.b(NextStepWidget(), context)
+        mp4.b(NextFlightWidget(), context)
+    }
+
+    /** One periodic refresh for both widgets, kept when already enqueued. */
+    fun schedule(context: Context) {
+        WorkManager.getInstance(context).enqueueUniquePeriodicWork(
+            "rev_widgets",
+            ExistingPeriodicWorkPolicy.KEEP,
+            PeriodicWorkRequest.Builder(RevWidgetWorker::class.java, 15, TimeUnit.MINUTES).build(),
+        )
+    }
+
+    /** Opens [uri] in MainActivity. */
+    fun open(context: Context, uri: String): Intent =
+        Intent(Intent.ACTION_VIEW, Uri.parse(uri), context, MainActivity::class.java)
+
+    /** The glyph of a step [type]; "" gives the app mark, a compass. */
+    fun icon(context: Context, type: String): Bitmap =
+        glyph(context, if (type.isEmpty()) 0xF14E else typeGlyphs[type] ?: 0xF041, 0xFFF09D6B.toInt())
+
+    /** [codepoint] of the bundled icon font, drawn in [color]. */
+    fun glyph(context: Context, codepoint: Int, color: Int): Bitmap {
+        val font = iconFont ?: Typeface.createFromAsset(context.assets, "fonts/fontawesome.ttf").also { iconFont = it }
+        val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+            typeface = font
+            this.color = color
+            textSize = ICON_SIZE * 0.8f
+            textAlign = Paint.Align.CENTER
+        }
+        val bitmap = Bitmap.createBitmap(ICON_SIZE, ICON_SIZE, Bitmap.Config.ARGB_8888)
+        val baseline = (ICON_SIZE - paint.ascent() - paint.descent()) / 2
+        Canvas(bitmap).drawText(String(Character.toChars(codepoint)), ICON_SIZE / 2f, baseline, paint)
+        return bitmap
     }
 }
