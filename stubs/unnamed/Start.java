@@ -64,8 +64,8 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         AppWidgetManager manager = AppWidgetManager.getInstance(app);
         shadowOf(manager).setAllowedToBindAppWidgets(true);
-        place(app, manager, new NextStepReceiver(), 1);
-        place(app, manager, new NextFlightReceiver(), 2);
+        System.out.println(place(app, manager, new NextStepReceiver(), 1));
+        System.out.println(place(app, manager, new NextFlightReceiver(), 2));
     }
 
     /** The Dart side's call: waits on the main looper for the reply. */
@@ -119,8 +119,8 @@ public class Start {
         return arguments;
     }
 
-    /** Binds a 250 x 180 dp widget, enables its kind, updates it, then reads it and taps it. */
-    public static void place(Application app, AppWidgetManager manager, AppWidgetProvider receiver, int id) {
+    /** Binds a 250 x 180 dp widget, enables its kind and updates it; then tells what it shows. */
+    public static String place(Application app, AppWidgetManager manager, AppWidgetProvider receiver, int id) {
         Bundle size = new Bundle();
         size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 250);
         size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 180);
@@ -128,10 +128,17 @@ public class Start {
         receiver.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
         receiver.onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+        return receiver.getClass().getSimpleName() + " shows:\n  " + show(app, manager, id).replace("\n", "\n  ");
+    }
+
+    /** The texts widget id shows, a line each, then where a tap on it leads; null if it has none. */
+    public static String show(Application app, AppWidgetManager manager, int id) {
         TextView view = (TextView) shadowOf(manager).getViewFor(id);
-        System.out.println(receiver.getClass().getSimpleName() + " shows:\n  " + view.getText().toString().replace("\n", "\n  "));
+        if (view == null) {
+            return null;
+        }
         view.performClick();
         Intent tap = shadowOf(app).getNextStartedActivity();
-        System.out.println("  tap -> " + (tap == null ? "nothing" : tap.getComponent().getShortClassName() + " " + tap.getDataString()));
+        return view.getText() + "\ntap -> " + (tap == null ? "nothing" : tap.getComponent().getShortClassName() + " " + tap.getDataString());
     }
 }
