@@ -53,7 +53,7 @@ object PluginRegistrant {
 }
 
 interface PlatformMessenger {
-    fun setHandler(channel: String, handler: PlatformChannel.Handler?)
+    fun setHandler(channel: String, handler: PlatformChannel.Handler)
 }
 
 /** One handler per channel name. */
@@ -61,8 +61,8 @@ class EngineMessenger : PlatformMessenger {
     private val handlers = HashMap<String, PlatformChannel.Handler>()
 
     @Synchronized
-    override fun setHandler(channel: String, handler: PlatformChannel.Handler?) {
-        if (handler == null) handlers.remove(channel) else handlers[channel] = handler
+    override fun setHandler(channel: String, handler: PlatformChannel.Handler) {
+        handlers[channel] = handler
     }
 
     /** The Dart side's call: a method with its arguments on a channel; an unknown channel is not implemented. */
@@ -73,7 +73,7 @@ class EngineMessenger : PlatformMessenger {
 }
 
 class PlatformChannel(private val messenger: PlatformMessenger, private val name: String) {
-    fun setHandler(handler: Handler?) = messenger.setHandler(name, handler)
+    fun setHandler(handler: Handler) = messenger.setHandler(name, handler)
 
     fun interface Handler {
         fun onCall(call: ChannelCall, reply: CallReply)

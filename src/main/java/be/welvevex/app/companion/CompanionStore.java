@@ -15,7 +15,6 @@ import kotlin.io.CloseableKt;
 import kotlin.text.Charsets;
 import kotlin.text.Regex;
 
-
 /**
  * Files live in a "companion" folder under no-backup storage. Image names must be 1 to 64 letters,
  * digits, dots, underscores or hyphens.
