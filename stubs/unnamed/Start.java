@@ -52,8 +52,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         File calls = new File(System.getProperty("start.calls"));
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        EngineMessenger messenger = (EngineMessenger) activity.getEngine().dartExecutor.messenger;
+        EngineMessenger messenger = launch();
         JSONArray list = new JSONArray(new String(Files.readAllBytes(calls.toPath()), "UTF-8"));
         for (int i = 0; i < list.length(); i++) {
             JSONObject call = list.getJSONObject(i);
@@ -66,6 +65,12 @@ public class Start {
         shadowOf(manager).setAllowedToBindAppWidgets(true);
         System.out.println(place(app, manager, new NextStepReceiver(), 1));
         System.out.println(place(app, manager, new NextFlightReceiver(), 2));
+    }
+
+    /** The Dart side's messenger of a freshly launched MainActivity. */
+    public static EngineMessenger launch() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return (EngineMessenger) activity.getEngine().dartExecutor.messenger;
     }
 
     /** The Dart side's call: waits on the main looper for the reply. */

@@ -7,7 +7,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.EngineMessenger;
@@ -15,15 +14,9 @@ import unnamed.Start;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    /** The Dart side's messenger of a freshly launched MainActivity. */
-    public static EngineMessenger launch() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        return (EngineMessenger) activity.getEngine().dartExecutor.messenger;
-    }
-
     @Test
     public void launchRegistersBothChannels() throws Exception {
-        EngineMessenger messenger = launch();
+        EngineMessenger messenger = Start.launch();
         assertEquals(List.of(), Start.send(messenger, "be.welvevex.app/barcode", "detect", Collections.emptyMap()));
         assertEquals(false, Start.send(messenger, "be.welvevex.app/companion", "publish", Collections.emptyMap()));
         assertEquals("not implemented", Start.send(messenger, "be.welvevex.app/barcode", "scan", Collections.emptyMap()));

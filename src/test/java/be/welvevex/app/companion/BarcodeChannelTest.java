@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import be.welvevex.app.MainActivityTest;
-
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
@@ -45,14 +43,14 @@ public class BarcodeChannelTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
 
-        EngineMessenger messenger = MainActivityTest.launch();
+        EngineMessenger messenger = Start.launch();
         List<?> codes = (List<?>) Start.send(messenger, CHANNEL, "detect", Map.of("image", png.toByteArray()));
         assertEquals(List.of(Map.of("value", "TICKET-42", "format", "qr"), Map.of("value", "BRU2030NRT", "format", "code128")), codes);
     }
 
     @Test
     public void detectRepliesNothingForMissingOrUndecodableImages() throws Exception {
-        EngineMessenger messenger = MainActivityTest.launch();
+        EngineMessenger messenger = Start.launch();
         assertEquals(List.of(), Start.send(messenger, CHANNEL, "detect", Map.of()));
         assertEquals(List.of(), Start.send(messenger, CHANNEL, "detect", Map.of("image", new byte[] {1, 2, 3})));
     }

@@ -10,8 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
-import be.welvevex.app.MainActivityTest;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
@@ -45,7 +43,7 @@ public class CompanionChannelTest {
 
     @Test
     public void publishStoresTheSnapshotAndClearEmptiesTheStore() throws Exception {
-        EngineMessenger messenger = MainActivityTest.launch();
+        EngineMessenger messenger = Start.launch();
         String snapshot = WidgetsTest.snapshot("en");
         Object reply = Start.send(messenger, CHANNEL, "publish", Map.of("snapshot", snapshot, "images", Map.of("cover-1.jpg", png(1200, 800))));
 
@@ -65,14 +63,14 @@ public class CompanionChannelTest {
     @Test
     public void publishSkipsUnsafeImageNames() throws Exception {
         Map<String, byte[]> images = Map.of("../escape.jpg", png(10, 10), "ok.jpg", png(10, 10));
-        assertEquals(true, Start.send(MainActivityTest.launch(), CHANNEL, "publish", Map.of("snapshot", "{}", "images", images)));
+        assertEquals(true, Start.send(Start.launch(), CHANNEL, "publish", Map.of("snapshot", "{}", "images", images)));
         assertArrayEquals(new String[] {"ok.jpg", "snapshot.json"}, Arrays.stream(files()).sorted().toArray());
         assertFalse(new File(CompanionStore.INSTANCE.dir(context).getParentFile(), "escape.jpg").exists());
     }
 
     @Test
     public void publishWithoutSnapshotRepliesFalseAndTouchesNothing() throws Exception {
-        assertEquals(false, Start.send(MainActivityTest.launch(), CHANNEL, "publish", Map.of("images", Map.of("ok.jpg", png(10, 10)))));
+        assertEquals(false, Start.send(Start.launch(), CHANNEL, "publish", Map.of("images", Map.of("ok.jpg", png(10, 10)))));
         assertArrayEquals(new String[0], files());
     }
 

@@ -8,8 +8,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 
-import be.welvevex.app.MainActivityTest;
-
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
@@ -41,7 +39,7 @@ public class WidgetsTest {
 
     private void publish(String snapshot) throws Exception {
         Map<String, Object> arguments = Map.of("snapshot", snapshot, "images", Map.of("cover-1.jpg", CompanionChannelTest.png(900, 600)));
-        assertEquals(true, Start.send(MainActivityTest.launch(), "be.welvevex.app/companion", "publish", arguments));
+        assertEquals(true, Start.send(Start.launch(), "be.welvevex.app/companion", "publish", arguments));
         Shadows.shadowOf(manager).setAllowedToBindAppWidgets(true);
     }
 
