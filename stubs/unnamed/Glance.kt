@@ -23,9 +23,9 @@ object ColorValues {
     @JvmStatic fun fromInt(argb: Int) = argb
 }
 
-object mp4 {
+object WidgetUpdates {
     /** Updates every placed instance of [widget]: each id of each receiver that serves that widget. */
-    @JvmStatic fun b(widget: ComposeWidget, context: Context) {
+    @JvmStatic fun updateAll(widget: ComposeWidget, context: Context) {
         val manager = AppWidgetManager.getInstance(context)
         val receivers = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_RECEIVERS).receivers ?: return
         for (info in receivers) {

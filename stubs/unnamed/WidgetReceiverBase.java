@@ -16,7 +16,7 @@ public abstract class WidgetReceiverBase extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager manager, int[] ids) {
         for (int id : ids) {
-            mp4.update(getGlanceAppWidget(), context, manager, id);
+            WidgetUpdates.update(getGlanceAppWidget(), context, manager, id);
         }
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Jetpack Glance (a renderer): composables run as plain calls, and a render keeps
-// what a widget shows as text, in order, and where its tap leads. unnamed.mp4 hands that on to
-// AppWidgetManager.
+// what a widget shows as text, in order, and where its tap leads. unnamed.WidgetUpdates hands that
+// on to AppWidgetManager.
 package androidx.glance
 
 import android.content.Context

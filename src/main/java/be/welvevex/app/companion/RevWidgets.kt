@@ -42,7 +42,7 @@ import be.welvevex.app.MainActivity
 import java.time.Duration
 import java.time.Instant
 import java.util.concurrent.TimeUnit
-import unnamed.mp4
+import unnamed.WidgetUpdates
 
 /**
  * The shared empty state: the app mark, a title, an "open the app" hint,
@@ -437,8 +437,8 @@ object RevWidgets {
 
     /** Refreshes both widgets from the store as it is now; runs on the caller's thread. */
     fun updateAll(context: Context) {
-        mp4.b(NextStepWidget(), context)
-        mp4.b(NextFlightWidget(), context)
+        WidgetUpdates.updateAll(NextStepWidget(), context)
+        WidgetUpdates.updateAll(NextFlightWidget(), context)
     }
 
     /** One periodic refresh for both widgets, kept when already enqueued. */
