@@ -56,7 +56,7 @@ public final class BarcodeChannel {
     /**
      * The scanner comes from this lazy holder through getScanner instead of being built per call.
      */
-    private static final Lazy scanner$delegate = LazyKt.lazy(BarcodeChannel::createScanner);
+    private static final Lazy<CodeScanner> scanner = LazyKt.lazy(BarcodeChannel::createScanner);
 
     private BarcodeChannel() {}
 
@@ -64,15 +64,14 @@ public final class BarcodeChannel {
      * Any failure during decoding or scanning becomes an empty list, so the caller never receives
      * an error reply from detection.
      */
-    public static void detectAndReply(byte[] bArr, CallReply result) {
-        List list;
-        List list2;
+    public static void detectAndReply(byte[] bytes, CallReply result) {
+        List codes;
         try {
-            list2 = INSTANCE.detect(bArr);
+            codes = INSTANCE.detect(bytes);
         } catch (Throwable unused) {
-            list2 = CollectionsKt.emptyList();
+            codes = CollectionsKt.emptyList();
         }
-        list = list2;
+        final List list = codes;
         main.post(() -> replySuccess(result, list));
     }
 
@@ -88,7 +87,7 @@ public final class BarcodeChannel {
         ScanOptions options = new ScanOptions(0);
         ScannerComponents components = (ScannerComponents) ComponentRegistry.instance().get(ScannerComponents.class);
         BarcodeDetector detector = (BarcodeDetector) components.detectorPool.obtain(options);
-        Executor taskExecutor = (Executor) components.executorSource.provider.get();
+        Executor taskExecutor = components.executorSource.provider.get();
         ScannerLogger logger = ScannerLoggers.forLibrary(!ScannerEnvironment.isBundled() ? "play-services-mlkit-barcode-scanning" : "barcode-scanning");
         return new MlBarcodeScanner(options, detector, taskExecutor, logger);
     }
@@ -104,16 +103,16 @@ public final class BarcodeChannel {
             reply.notImplemented();
             return;
         }
-        byte[] bArr = (byte[]) call.argument("image");
-        if (bArr == null) {
+        byte[] bytes = (byte[]) call.argument("image");
+        if (bytes == null) {
             reply.success(CollectionsKt.emptyList());
         } else {
-            executor.execute(() -> detectAndReply(bArr, reply));
+            executor.execute(() -> detectAndReply(bytes, reply));
         }
     }
 
     private final CodeScanner getScanner() {
-        return (CodeScanner) scanner$delegate.getValue();
+        return scanner.getValue();
     }
 
     /**
@@ -168,24 +167,21 @@ public final class BarcodeChannel {
         ScanImage image = ScanImage.fromBitmap(bitmap, 0);
         MlBarcodeScanner barcodeScanner = (MlBarcodeScanner) scanner;
         PendingTask task = barcodeScanner.process(image);
-        int i = image.width;
-        int i2 = image.height;
         // Blocks the calling thread until the scan and mapping finish, which is why detect runs on
         // the executor.
-        List<ScannedCode> list = (List) TaskAwaiter.await(task.continueWith(new ResultMapper(barcodeScanner, i, i2)));
+        List<ScannedCode> list = (List) TaskAwaiter.await(task.continueWith(new ResultMapper(barcodeScanner, image.width, image.height)));
         list.getClass();
         ArrayList arrayList = new ArrayList();
         for (ScannedCode code : list) {
             String value = code.barcode.rawValue();
             Map map = null;
             if (value != null) {
-                BarcodeChannel barcodeChannel = INSTANCE;
                 int format = code.barcode.getFormat();
                 // Unknown or unsupported formats map to no name
                 if (format > 4096 || format == 0) {
                     format = -1;
                 }
-                String name = barcodeChannel.formatName(format);
+                String name = formatName(format);
                 // Codes with no raw value, an unnamed format or a blank value are dropped.
                 if (name != null && !StringsKt.isBlank(value)) {
                     map = MapsKt.mapOf(new Pair("value", value), new Pair("format", name));
@@ -202,12 +198,11 @@ public final class BarcodeChannel {
      * Returns an empty list when the bytes do not decode to a bitmap. The LinkedHashSet removes
      * duplicate value and format maps across both passes and keeps them in first-seen order.
      */
-    public final List<Map<String, String>> detect(byte[] bArr) {
-        bArr.getClass();
-        Bitmap bitmapDecodeByteArray = BitmapFactory.decodeByteArray(bArr, 0, bArr.length);
-        List<Map<String, String>> list = CollectionsKt.emptyList();
+    public final List<Map<String, String>> detect(byte[] bytes) {
+        bytes.getClass();
+        Bitmap bitmapDecodeByteArray = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         if (bitmapDecodeByteArray == null) {
-            return list;
+            return CollectionsKt.emptyList();
         }
         LinkedHashSet linkedHashSet = new LinkedHashSet();
         linkedHashSet.addAll(scan(bitmapDecodeByteArray));
