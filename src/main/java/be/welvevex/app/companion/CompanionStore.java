@@ -7,10 +7,8 @@ import android.graphics.BitmapFactory;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.Charset;
 import java.util.Map;
 
-import kotlin.Unit;
 import kotlin.io.CloseableKt;
 import kotlin.text.Charsets;
 import kotlin.text.Regex;
@@ -55,13 +53,11 @@ public final class CompanionStore {
     /**
      * Returns null for a null name, a name that fails safeName, or a missing file.
      */
-    public final Bitmap cover(Context context, String str) {
+    public final Bitmap cover(Context context, String name) {
         context.getClass();
-        if (str != null) {
-            Regex regex = safeName;
-            regex.getClass();
-            if (regex.matches(str)) {
-                File file = new File(dir(context), str);
+        if (name != null) {
+            if (safeName.matches(name)) {
+                File file = new File(dir(context), name);
                 if (file.exists()) {
                     return BitmapFactory.decodeFile(file.getPath());
                 }
@@ -75,19 +71,17 @@ public final class CompanionStore {
      * half-written file. Images are written before snapshot.json. Keys that fail safeName and
      * bytes that do not decode are skipped without error.
      */
-    public final void save(Context context, String str, Map<String, byte[]> map) throws IOException {
+    public final void save(Context context, String snapshot, Map<String, byte[]> images) throws IOException {
         context.getClass();
-        str.getClass();
-        map.getClass();
+        snapshot.getClass();
+        images.getClass();
         File fileDir = dir(context);
-        for (Map.Entry<String, byte[]> entry : map.entrySet()) {
-            String str2 = entry.getKey();
-            byte[] bArr = entry.getValue();
-            Regex regex = safeName;
-            regex.getClass();
-            str2.getClass();
-            if (regex.matches(str2)) {
-                Bitmap bitmapDecodeByteArray = BitmapFactory.decodeByteArray(bArr, 0, bArr.length);
+        for (Map.Entry<String, byte[]> entry : images.entrySet()) {
+            String name = entry.getKey();
+            byte[] bytes = entry.getValue();
+            name.getClass();
+            if (safeName.matches(name)) {
+                Bitmap bitmapDecodeByteArray = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 if (bitmapDecodeByteArray != null) {
                     int iMax = Math.max(bitmapDecodeByteArray.getWidth(), bitmapDecodeByteArray.getHeight());
                     Bitmap scaled;
@@ -109,7 +103,7 @@ public final class CompanionStore {
                         scaled = bitmapDecodeByteArray;
                     }
                     scaled.getClass();
-                    File file = new File(fileDir, str2 + ".tmp");
+                    File file = new File(fileDir, name + ".tmp");
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
                     try {
                         // Images are always stored as JPEG at quality 82, whatever their input
@@ -123,7 +117,7 @@ public final class CompanionStore {
                         }
                     }
                     fileOutputStream.close();
-                    file.renameTo(new File(fileDir, str2));
+                    file.renameTo(new File(fileDir, name));
                     if (scaled != bitmapDecodeByteArray) {
                         scaled.recycle();
                     }
@@ -132,12 +126,9 @@ public final class CompanionStore {
             }
         }
         File file2 = new File(fileDir, "snapshot.json.tmp");
-        Charset charset = Charsets.UTF_8;
-        charset.getClass();
         FileOutputStream fileOutputStream2 = new FileOutputStream(file2);
         try {
-            fileOutputStream2.write(str.getBytes(charset));
-            Unit unit = Unit.INSTANCE;
+            fileOutputStream2.write(snapshot.getBytes(Charsets.UTF_8));
         } catch (Throwable th2) {
             try {
                 throw th2;
