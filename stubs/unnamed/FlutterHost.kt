@@ -43,7 +43,7 @@ class EngineHandle {
     @JvmField val dartExecutor = DartExecutor()
 
     class DartExecutor {
-        @JvmField val messenger: PlatformMessenger = EngineMessenger()
+        @JvmField val messenger = EngineMessenger()
     }
 }
 

@@ -70,7 +70,7 @@ public class Start {
     /** The Dart side's messenger of a freshly launched MainActivity. */
     public static EngineMessenger launch() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        return (EngineMessenger) activity.getEngine().dartExecutor.messenger;
+        return activity.getEngine().dartExecutor.messenger;
     }
 
     /** The Dart side's call: waits on the main looper for the reply. */

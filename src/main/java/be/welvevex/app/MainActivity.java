@@ -29,12 +29,11 @@ public final class MainActivity extends HostActivity {
         if (fragment == null || !fragment.delegate.engineFromHost) {
             PluginRegistrant.registerAll(engine);
         }
-        EngineMessenger messenger = (EngineMessenger) engine.dartExecutor.messenger;
+        EngineMessenger messenger = engine.dartExecutor.messenger;
         messenger.getClass();
         BarcodeChannel.INSTANCE.register(messenger);
-        CompanionChannel companionChannel = CompanionChannel.INSTANCE;
         Context applicationContext = getApplicationContext();
         applicationContext.getClass();
-        companionChannel.register(applicationContext, messenger);
+        CompanionChannel.INSTANCE.register(applicationContext, messenger);
     }
 }
