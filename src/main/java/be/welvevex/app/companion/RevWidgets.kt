@@ -39,6 +39,7 @@ import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import be.welvevex.app.MainActivity
+import be.welvevex.app.R
 import java.time.Duration
 import java.time.Instant
 import java.util.concurrent.TimeUnit
@@ -323,7 +324,7 @@ internal fun StepContent(
             )
             // Overlay drawable laid over the photo
             Image(
-                provider = ImageProvider(2131230894),
+                provider = ImageProvider(R.drawable.photo_scrim),
                 contentDescription = null,
                 contentScale = ContentScale.FillBounds,
                 modifier = GlanceModifier.fillMaxSize(),
