@@ -31,8 +31,8 @@ public final class CompanionChannel {
 
     private CompanionChannel() {}
 
-    public static void replyBoolean(CallReply result, boolean z) {
-        result.success(Boolean.valueOf(z));
+    public static void replyBoolean(CallReply result, boolean ok) {
+        result.success(Boolean.valueOf(ok));
     }
 
     public static void replyTrue(CallReply result) {
@@ -52,41 +52,41 @@ public final class CompanionChannel {
      * A failed save replies false, but widgets are still refreshed because images written before
      * the failure stay on disk.
      */
-    public static void saveSnapshot(Context context, String str, Map map, CallReply result) {
-        boolean z;
+    public static void saveSnapshot(Context context, String snapshot, Map images, CallReply result) {
+        boolean saved;
         try {
-            CompanionStore.INSTANCE.save(context, str, map);
-            z = true;
+            CompanionStore.INSTANCE.save(context, snapshot, images);
+            saved = true;
         } catch (Throwable unused) {
-            z = false;
+            saved = false;
         }
         RevWidgets.INSTANCE.updateAll(context);
-        final boolean ok = z;
+        final boolean ok = saved;
         main.post(() -> replyBoolean(result, ok));
     }
 
     public static void handleCall(Context context, ChannelCall call, CallReply reply) {
         call.getClass();
         reply.getClass();
-        String str = call.method;
-        if (str.equals("publish")) {
-            String str2 = (String) call.argument("snapshot");
+        String method = call.method;
+        if (method.equals("publish")) {
+            String snapshot = (String) call.argument("snapshot");
             Map map = (Map) call.argument("images");
             // Missing images default to an empty map. A missing snapshot replies false without
             // touching the store.
             if (map == null) {
                 map = MapsKt.emptyMap();
             }
-            if (str2 == null) {
+            if (snapshot == null) {
                 reply.success(Boolean.FALSE);
                 return;
             } else {
                 final Map images = map;
-                executor.execute(() -> saveSnapshot(context, str2, images, reply));
+                executor.execute(() -> saveSnapshot(context, snapshot, images, reply));
                 return;
             }
         }
-        if (str.equals("clear")) {
+        if (method.equals("clear")) {
             executor.execute(() -> clearStore(context, reply));
         } else {
             reply.notImplemented();
